@@ -125,7 +125,7 @@ public class ExoPlayerActivity extends Activity {
         // currentPosition is nonzero only after an onPause has saved it.
         if (currentPosition > 0) {
             player.seekTo(currentWindow, currentPosition);
-            player.prepare(videoSource, true, false);
+            player.prepare(videoSource, false, false);
         } else {
             player.prepare(videoSource);
         }

@@ -392,6 +392,7 @@ public class MainActivity extends Activity implements ClickListener {
     @Override
     public void onPause() {
         super.onPause();
+        setAlarm();
     }
 
     @Override

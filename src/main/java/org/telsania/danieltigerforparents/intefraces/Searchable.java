@@ -1,0 +1,5 @@
+package org.telsania.danieltigerforparents.intefraces;
+
+public interface Searchable {
+    void onSearch();
+}

@@ -1,0 +1,6 @@
+package org.telsania.danieltigerforparents.model;
+
+public class Link {
+    public String label;
+    public String url;
+}
