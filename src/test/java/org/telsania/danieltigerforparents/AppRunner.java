@@ -1,0 +1,76 @@
+package org.telsania.danieltigerforparents;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.telsania.danieltigerforparents.activities.MainActivity;
+import org.telsania.standin.StandInServer;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+/**
+ * Runs the app's tests in Robolectric, the stand-in server up before any Application is created,
+ * and starts the app as Android would.
+ */
+public class AppRunner extends RobolectricTestRunner {
+    static {
+        StandInServer.start();
+    }
+
+    public AppRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    /**
+     * Runs the main looper, letting the app's own threads (timers, network) work, until the
+     * condition holds; fails after 10 s.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    /** Creates, starts and resumes MainActivity with the intent and lets the splash pass. */
+    public static ActivityController<MainActivity> start(Intent intent) {
+        final ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, intent).setup();
+        waitFor(() -> controller.get().findViewById(R.id.splash_screen).getVisibility() == View.GONE);
+        return controller;
+    }
+
+    public static MainActivity start() {
+        return start(new Intent(Intent.ACTION_MAIN)).get();
+    }
+
+    /** The texts of the shown views below root, one a line. */
+    public static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        if (root.getVisibility() != View.VISIBLE) return "";
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+            out.append(((TextView) root).getText()).append('\n');
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}
