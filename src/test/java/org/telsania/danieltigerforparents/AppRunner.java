@@ -5,13 +5,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.Sandbox;
 import org.telsania.danieltigerforparents.activities.MainActivity;
+import org.telsania.danieltigerforparents.utils.PBSApiHelper;
 import org.telsania.standin.StandInServer;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +33,21 @@ public class AppRunner extends RobolectricTestRunner {
 
     public AppRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+    }
+
+    /**
+     * Each test is a new process for the app's shared request queue too: Robolectric drops the
+     * main looper's pending answers between tests, which would leave their URLs "in flight" in an
+     * old queue for good, so later requests for them never run.
+     */
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        Field queue = sandbox.bootstrappedClass(PBSApiHelper.class).getDeclaredField("queue");
+        queue.setAccessible(true);
+        Object old = queue.get(null);
+        if (old != null) old.getClass().getMethod("stop").invoke(old);
+        queue.set(null, null);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
     /**

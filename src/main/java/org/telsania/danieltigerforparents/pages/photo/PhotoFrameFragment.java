@@ -203,6 +203,7 @@ public class PhotoFrameFragment extends Fragment {
         pager.setCurrentItem(positionAfterDelete);
         photo = strategy.photos.get(positionAfterDelete);
         position = positionAfterDelete;
+        setDateTaken();
         resetOnDelete = false;
         playVideo();
     }
