@@ -79,6 +79,13 @@ public class AppRunner extends RobolectricTestRunner {
         return start(new Intent(Intent.ACTION_MAIN)).get();
     }
 
+    /** Starts the app as a push or reminder for that song opens it. */
+    public static MainActivity song(int id) {
+        MainActivity main = start(new Intent().putExtra("fragment", "song").putExtra("id_field", id)).get();
+        shadowOf(getMainLooper()).idle();
+        return main;
+    }
+
     /** The texts of the shown views below root, one a line. */
     public static String texts(View root) {
         StringBuilder out = new StringBuilder();

@@ -27,12 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoTest {
     static final String HLS = "https://producerplayer.services.telsania.org/hls/";
 
-    static MainActivity song(int id) {
-        MainActivity main = AppRunner.start(new Intent().putExtra("fragment", "song").putExtra("id_field", id)).get();
-        shadowOf(getMainLooper()).idle();
-        return main;
-    }
-
     /** Clicks v and returns the intent the app starts once the video service has answered. */
     static Intent click(MainActivity main, View v) {
         v.performClick();
@@ -42,7 +36,7 @@ public class VideoTest {
 
     @Test
     public void videoButtonPlaysTheSongsStreamWithCaptionsPauseAndEnd() {
-        MainActivity main = song(1);
+        MainActivity main = AppRunner.song(1);
         Intent intent = click(main, main.findViewById(R.id.play_video));
         assertEquals(ExoPlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(HLS + "dt-song-1/hls-1200k-16x9.m3u8", intent.getStringExtra(DanielTigerApplication.VIDEO_PATH));
@@ -80,7 +74,7 @@ public class VideoTest {
 
     @Test
     public void moreLinkPlaysItsIdAndAnUnknownIdOpensNothing() {
-        MainActivity main = song(2);
+        MainActivity main = AppRunner.song(2);
         LinearLayout more = main.findViewById(R.id.more);
         Intent intent = click(main, more.getChildAt(1));
         assertEquals(HLS + "dt-more-2-2/hls-1200k-16x9.m3u8", intent.getStringExtra(DanielTigerApplication.VIDEO_PATH));

@@ -39,12 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 8 and 9: the camera, the gallery and the photo pager. */
 @RunWith(AppRunner.class)
 public class PhotoTest {
-    static MainActivity song(int id) {
-        MainActivity main = AppRunner.start(new Intent().putExtra("fragment", "song").putExtra("id_field", id)).get();
-        shadowOf(getMainLooper()).idle();
-        return main;
-    }
-
     static void touch(View v, int action) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
@@ -62,7 +56,7 @@ public class PhotoTest {
         camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
                 ShadowCamcorderProfile.createProfile(10, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 720, 480, 3, 96000, 2, 44100));
-        MainActivity main = song(1);
+        MainActivity main = AppRunner.song(1);
         shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Strategy strategy = DanielTigerApplication.getData().getStrategyById(1);
         RecyclerView strip = main.findViewById(R.id.recycle_view);
@@ -192,7 +186,7 @@ public class PhotoTest {
 
     @Test
     public void takePhotoWithoutCameraOrPermissionOpensNoCamera() {
-        MainActivity main = song(1);
+        MainActivity main = AppRunner.song(1);
         View tile = ((RecyclerView) main.findViewById(R.id.recycle_view)).getChildAt(0);
         tile.performClick();
         assertNull(shadowOf(main).getLastRequestedPermission());
