@@ -19,16 +19,22 @@ public class FirebaseInstanceId {
         return INSTANCE;
     }
 
-    public synchronized String getToken() {
+    /**
+     * The application is looked up before taking the lock: the lookup waits while the host is
+     * still creating the Application, whose onCreate asks for the token too.
+     */
+    public String getToken() {
         Context app = currentApplication();
-        SharedPreferences prefs = app.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String token = prefs.getString(TOKEN, null);
-        if (token == null) {
-            token = UUID.randomUUID().toString();
-            prefs.edit().putString(TOKEN, token).commit();
-            app.startService(new Intent(TOKEN_REFRESH_ACTION).setPackage(app.getPackageName()));
+        synchronized (this) {
+            SharedPreferences prefs = app.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+            String token = prefs.getString(TOKEN, null);
+            if (token == null) {
+                token = UUID.randomUUID().toString();
+                prefs.edit().putString(TOKEN, token).commit();
+                app.startService(new Intent(TOKEN_REFRESH_ACTION).setPackage(app.getPackageName()));
+            }
+            return token;
         }
-        return token;
     }
 
     /**
