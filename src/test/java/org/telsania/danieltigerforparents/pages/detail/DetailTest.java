@@ -197,9 +197,9 @@ public class DetailTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void shareOffersTheRenderedCardThroughTheFileProvider() {
-        open(3);
+        open(5);
         click(view(R.id.share_button));
         AppRunner.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -213,6 +213,19 @@ public class DetailTest {
         Bitmap card = BitmapFactory.decodeFile(file.getPath());
         assertEquals(720, card.getWidth());
         assertEquals(1280, card.getHeight());
+        // The first card already carries the whole name, each of its two lines in white.
+        TextView name = ((DetailFragment) activity.getFragmentManager().findFragmentById(R.id.contentPanel))
+                .shareContent.findViewById(R.id.shared_song_name);
+        assertEquals(2, name.getLineCount());
+        for (int line = 0; line < 2; line++) {
+            int white = 0, top = name.getTop() + name.getTotalPaddingTop();
+            for (int y = top + name.getLayout().getLineTop(line); y < top + name.getLayout().getLineBottom(line); y++) {
+                for (int x = 0; x < card.getWidth(); x++) {
+                    if ((card.getPixel(x, y) & 0xE0E0E0) == 0xE0E0E0) white++;
+                }
+            }
+            assertTrue("line " + line, white > 200);
+        }
         Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
         assertTrue(cursor.moveToFirst());
         assertEquals(file.length(), cursor.getLong(cursor.getColumnIndex("_size")));
