@@ -148,7 +148,8 @@ public class SettingsTest {
         lookUp(activity, "90024", far);
         lookUp(activity, null, near);
         assertEquals("15213", text(activity, R.id.zip_value));
-        lookUp(activity, "", null);
+        // A lookup that finds nothing leaves no row to tap.
+        lookUp(activity, "", "");
         lookUp(activity, "90024", far);
         assertEquals("90024", text(activity, R.id.zip_value));
 
@@ -168,7 +169,7 @@ public class SettingsTest {
         ((EditText) shadowOf(dialog).getView()).setText(zip);
         dialog.getButton(zip == null ? BUTTON_NEUTRAL : BUTTON_POSITIVE).performClick();
         idle();
-        if (rows != null) AppRunner.waitFor(() -> rows.equals(rows(activity)));
+        AppRunner.waitFor(() -> rows.equals(rows(activity)));
     }
 
     /** The station titles listed, sorted: they are listed as their details arrive. */

@@ -94,6 +94,7 @@ public class PBSStationsFragment extends Fragment {
                                 // Empties the displayed list before a new lookup, since the helper
                                 // is handed the same list the adapter shows.
                                 filledStations.clear();
+                                adapter.notifyDataSetChanged();
                                 PBSApiHelper.getStationsAuto(getActivity(), stations, filledStations, callback);
                             }
 
@@ -103,6 +104,7 @@ public class PBSStationsFragment extends Fragment {
                         .setPositiveButton(R.string.settings_ok,new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 filledStations.clear();
+                                adapter.notifyDataSetChanged();
                                 PBSApiHelper.getStationsByZip(getActivity(), stations, filledStations, input.getText().toString(), callback);
                             }
 
