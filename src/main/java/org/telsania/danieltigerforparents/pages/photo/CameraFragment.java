@@ -269,6 +269,7 @@ public class CameraFragment extends Fragment {
                 }
             }
 
+            camera.setParameters(params);
             Log.d(TAG, "Selected Picture width:" + cameraWidth + "X" + cameraHeight);
             setCameraDisplayOrientation();
 

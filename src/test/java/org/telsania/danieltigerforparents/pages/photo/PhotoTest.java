@@ -17,6 +17,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -50,7 +52,19 @@ public class PhotoTest {
         ShadowCamera.addCameraInfo(id, info);
     }
 
+    /** As on a device, getParameters hands out a copy: only setParameters changes the camera. */
+    @Implements(Camera.class)
+    public static class CopiedParameters extends ShadowCamera {
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters copy = Camera.getEmptyParameters();
+            copy.unflatten(super.getParameters().flatten());
+            return copy;
+        }
+    }
+
     @Test
+    @Config(shadows = CopiedParameters.class)
     public void takePhotoAsksPermissionsThenTakesPhotoAndVideo() {
         camera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
@@ -87,6 +101,9 @@ public class PhotoTest {
         Media photo = strategy.photos.get(0);
         assertTrue(new File(main.getFilesDir(), photo.filename).exists());
         assertTrue(photo.filename.startsWith("Picture_1_1_"));
+        // The name records the size that the camera takes.
+        Camera.Size size = cam.camera.getParameters().getPictureSize();
+        assertTrue(photo.filename.endsWith("_" + size.width + "_" + size.height + "__.jpg"));
 
         touch(shutter, MotionEvent.ACTION_DOWN);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 10));
