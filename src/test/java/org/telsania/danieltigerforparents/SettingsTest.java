@@ -11,7 +11,12 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.volley.Network;
+import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
@@ -180,7 +185,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void stationLookupsAnswerTheZipThenDoneAndIgnoreAnEmptyZip() throws Exception {
+    public void stationLookupsAnswerTheZipThenDoneAndReportFailures() throws Exception {
         Context context = DanielTigerApplication.getAppContext();
         List<String> answers = new LinkedList<>();
         ResponseCallback callback = new ResponseCallback() {
@@ -192,28 +197,47 @@ public class SettingsTest {
                 answers.add("error");
             }
         };
+        // The app's queue, on a network that fails the URLs holding one of these parts.
+        Set<String> down = new TreeSet<>();
+        Network network = new BasicNetwork(new HurlStack());
+        RequestQueue failing = new RequestQueue(new NoCache(), request -> {
+            for (String part : down) if (request.getUrl().contains(part)) throw new NoConnectionError();
+            return network.performRequest(request);
+        });
+        failing.start();
         Field queue = PBSApiHelper.class.getDeclaredField("queue");
         queue.setAccessible(true);
-        boolean[] emptyDone = {false};
-        ((RequestQueue) queue.get(null)).addRequestFinishedListener(
-                (RequestQueue.RequestFinishedListener<Object>) r -> emptyDone[0] |= r.getUrl().endsWith("/.json"));
+        AppRunner.waitFor(() -> data.apps.size() >= 3 && data.selectedStation.icon != null); // the start's lookups
+        ((RequestQueue) queue.get(null)).stop();
+        queue.set(null, failing);
         LinkedList<Station> stations = new LinkedList<>();
         LinkedList<Station> filled = new LinkedList<>();
         PBSApiHelper.getStationsByZip(context, stations, filled, "", callback);
-        AppRunner.waitFor(() -> emptyDone[0]);
-        assertTrue(answers.isEmpty() && stations.isEmpty() && filled.isEmpty());
+        AppRunner.waitFor(() -> answers.size() == 1);
+        assertEquals(Arrays.asList("error"), answers);
+        assertTrue(stations.isEmpty() && filled.isEmpty());
 
+        answers.clear();
         PBSApiHelper.getStationsByZip(context, stations, filled, "90210", callback);
         AppRunner.waitFor(() -> answers.size() == 2);
         assertEquals(Arrays.asList("90210", ""), answers);
         assertEquals("Valley Public TV", filled.get(0).title);
         assertEquals("https://station.services.pbs.org/logos/KTSC.png", filled.get(0).icon);
 
+        // One station's details fail: the lookup still ends, with the other station.
         answers.clear();
         filled.clear();
+        down.add("call_sign=WTSB");
         PBSApiHelper.getStationsAuto(context, stations, filled, callback);
         AppRunner.waitFor(() -> answers.size() == 2);
         assertEquals(Arrays.asList("15213", ""), answers);
-        assertEquals(2, filled.size());
+        assertEquals(1, filled.size());
+        assertEquals("Telsania River TV", filled.get(0).title);
+
+        answers.clear();
+        down.add("/localize/");
+        PBSApiHelper.getStationsAuto(context, stations, filled, callback);
+        AppRunner.waitFor(() -> answers.size() == 1);
+        assertEquals(Arrays.asList("error"), answers);
     }
 }

@@ -32,6 +32,7 @@ public class CompatiblityFileProvider extends FileProvider {
                 builder.add(cursor.getString(i));
             }
         }
+        cursor.close();
 
         return matrixCursor;
     }

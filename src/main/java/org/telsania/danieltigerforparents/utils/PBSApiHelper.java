@@ -233,6 +233,7 @@ public class PBSApiHelper {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                callback.onError("Communication error", error);
             }
         });
 
@@ -269,18 +270,18 @@ public class PBSApiHelper {
                                 loadAdditionalData(counter, temp, filledStations, callback);
                             }
 
-                            // Inside the try, so a parse error skips both total and the zip
-                            // callback.
-                            counter.total = stationList.size();
-                            callback.onResponse(zip);
-
                         } catch (Exception x) {
                             Log.d("error", "parsing", x);
                         }
+                        // Also set after a parse error, so completion still fires for the stations
+                        // already queued.
+                        counter.total = stationList.size();
+                        callback.onResponse(zip);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                callback.onError("Communication error", error);
             }
         });
 
@@ -288,8 +289,8 @@ public class PBSApiHelper {
     }
 
     /**
-     * Fills title, url and icon of one station. Every successful HTTP response counts toward
-     * completion, even one that fails to parse.
+     * Fills title, url and icon of one station. Every answer counts toward completion, even one
+     * that fails to parse or a network error.
      */
     static void loadAdditionalData(final Counter counter, final Station temp, final LinkedList<Station> filledStations, final ResponseCallback callback) {
         String url = "https://station.services.pbs.org/api/public/v1/stations/?call_sign=" + temp.callsign;
@@ -324,8 +325,7 @@ public class PBSApiHelper {
                             Log.e("getting stations", "parsing error", e);
                         }
 
-                        // Network errors never reach this count, so one failed request keeps the
-                        // "" callback from firing. With total 3, the third response triggers it.
+                        // With total 3, the third answer triggers the "" callback.
                         counter.itemsProcessed++;
                         if (counter.itemsProcessed >= counter.total) {
                             callback.onResponse("");
@@ -334,6 +334,10 @@ public class PBSApiHelper {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                counter.itemsProcessed++;
+                if (counter.itemsProcessed >= counter.total) {
+                    callback.onResponse("");
+                }
             }
         });
 

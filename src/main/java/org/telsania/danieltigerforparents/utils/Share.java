@@ -39,12 +39,13 @@ public class Share {
         try {
             File path = new File(parent.getCacheDir(), "images");
             path.mkdirs();
-            FileOutputStream out = new FileOutputStream(path + "/" + sDate);
-            // JPEG at quality 90 on the 0 to 100 scale.
-            videobm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(path + "/" + sDate)) {
+                // JPEG at quality 90 on the 0 to 100 scale.
+                videobm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
         } catch (Exception e) {
             Log.d("ContentValues", "error", e);
+            return;
         }
         // This must name the same cache "images" directory and file name that the save step wrote
         // to.
@@ -84,8 +85,10 @@ public class Share {
             FileChannel inChannel = new FileInputStream(file).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
             inChannel.close();
+            outChannel.close();
         } catch (Exception e) {
             Log.d("ContentValues", "error", e);
+            return;
         }
         Uri imageUri = CompatiblityFileProvider.getUriForFile(parent, "org.telsania.danieltigerforparents.fileprovider", newFile);
         if (imageUri != null) {
