@@ -1,5 +1,6 @@
 package org.telsania.danieltigerforparents.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
@@ -15,6 +16,19 @@ import java.io.IOException;
  */
 public class VideoRequestHandler extends RequestHandler {
     public String SCHEME_VIDEO = "video";
+    private static Picasso picasso;
+
+    /**
+     * The one Picasso with this handler registered, built for the application on first use, so
+     * binding a video cell starts no new dispatcher thread.
+     */
+    public static synchronized Picasso picasso(Context context) {
+        if (picasso == null)
+            picasso = new Picasso.Builder(context.getApplicationContext())
+                    .addRequestHandler(new VideoRequestHandler())
+                    .build();
+        return picasso;
+    }
 
     @Override
     public boolean canHandleRequest(Request data) {

@@ -103,13 +103,11 @@ public class DetailPhotoAdapter extends RecyclerView.Adapter<DetailPhotoAdapter.
 
                 viewHolder.vidoIndicator.setVisibility(View.VISIBLE);
 
-                // Videos go through a Picasso instance with the video handler registered. They are
+                // Videos go through the shared Picasso with the video handler registered. They are
                 // addressed as its scheme, a colon and the full file path.
                 VideoRequestHandler vrh = new VideoRequestHandler();
 
-                Picasso picasso = new Picasso.Builder(mainActivity)
-                        .addRequestHandler(vrh)
-                        .build();
+                Picasso picasso = VideoRequestHandler.picasso(mainActivity);
 
                 picasso
                         .load(vrh.SCHEME_VIDEO + ":" + FileUtils.getFullPath(photo.filename))

@@ -191,7 +191,7 @@ public class CameraFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 cameraChange.setEnabled(false);
-                takePhotoButton.setEnabled(true);
+                takePhotoButton.setEnabled(false);
                 releaseHandler.postDelayed(new Runnable() {
 
                     @Override
@@ -313,6 +313,7 @@ public class CameraFragment extends Fragment {
 
                 if (camera != null) {
                     camera.release();
+                    camera = null;
                 }
 
                 camera = Camera.open(cameraNumber);
@@ -388,8 +389,8 @@ public class CameraFragment extends Fragment {
     private class SavePhoto extends AsyncTask<byte[], Integer, Media> {
 
         /**
-         * The Media object is inserted into the list before its file is written, and filename is
-         * set only after a successful write. The filename encodes strategy id, media id,
+         * The Media object is inserted into the list on the main thread once its file is written;
+         * filename is set only after a successful write. The filename encodes strategy id, media id,
          * timestamp, orientation, width and height.
          */
         protected Media doInBackground(byte[]... data) {
@@ -398,12 +399,10 @@ public class CameraFragment extends Fragment {
             try {
                 byte[] datae = data[0];
 
-                strategy.photos.add(0, photo);
-
                 String fileName = "Picture_" + strategy.id + "_" + photo.id + "_" + photo.dateTaken.getTime() + "_" + photo.orientation + "_" + photo.width + "_" + photo.height + "__.jpg";
-                FileOutputStream outputStream = appContext.openFileOutput(fileName, 0);
-                outputStream.write(datae);
-                outputStream.close();
+                try (FileOutputStream outputStream = appContext.openFileOutput(fileName, 0)) {
+                    outputStream.write(datae);
+                }
                 photo.filename = fileName;
                 // Restarting the preview lets the live view continue after takePicture.
                 camera.stopPreview();
@@ -420,7 +419,10 @@ public class CameraFragment extends Fragment {
         }
 
         protected void onPostExecute(Media photo) {
-            setLastPhoto(photo);
+            if (photo.filename != null) {
+                strategy.photos.add(0, photo);
+                setLastPhoto(photo);
+            }
             takePhotoButton.setEnabled(true);
         }
     }
@@ -438,9 +440,7 @@ public class CameraFragment extends Fragment {
                     .into((ImageView) rootView.findViewById(R.id.last_photo));
         } else {
             VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
-            Picasso picasso = new Picasso.Builder(getActivity())
-                    .addRequestHandler(videoRequestHandler)
-                    .build();
+            Picasso picasso = VideoRequestHandler.picasso(getActivity());
             picasso.load(videoRequestHandler.SCHEME_VIDEO + ":" + FileUtils.getFullPath(photo.filename)).resize(120, 90).centerCrop()
                     .placeholder(R.color.dark)
                     .into((ImageView) rootView.findViewById(R.id.last_photo));
@@ -628,13 +628,13 @@ public class CameraFragment extends Fragment {
     }
 
     /**
-     * The new id is one more than the id of the last element in the list; an empty list gives 1.
+     * The new id is one more than the id of the newest element, at index 0; an empty list gives 1.
      */
     Media nextMedia() {
         Media photo = new Media();
         photo.strategy = strategy;
         if (strategy.photos.size() > 0)
-            photo.id = 1 + strategy.photos.get(strategy.photos.size() - 1).id;
+            photo.id = 1 + strategy.photos.get(0).id;
         else
             photo.id = 1;
         photo.dateTaken = new Date();

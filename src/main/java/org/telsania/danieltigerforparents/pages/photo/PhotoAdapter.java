@@ -32,6 +32,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder>{
     MainActivity context;
     int thumbHeight, thumbWidth;
     MainActivity clickListener;
+    Strategy strategy;
 
 
     public PhotoAdapter(MainActivity context, Strategy strategy) {
@@ -54,6 +55,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder>{
         thumbWidth = size.x/4;
 
         photos = strategy.photos;
+        this.strategy = strategy;
     }
 
 
@@ -87,9 +89,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder>{
             } else {
                 holder.videoIndicator.setVisibility(View.VISIBLE);
                 VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
-                Picasso picasso = new Picasso.Builder(context)
-                        .addRequestHandler(videoRequestHandler)
-                        .build();
+                Picasso picasso = VideoRequestHandler.picasso(context);
                 picasso.load(videoRequestHandler.SCHEME_VIDEO + ":" + FileUtils.getFullPath(media.filename)).resize(thumbHeight, thumbWidth).centerCrop()
                         .placeholder(R.color.dark)
                         .into(holder.imageView);
@@ -114,15 +114,15 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder>{
                 @Override
                 public void onClick(View view) {
 
-                    // The extra cell reads the strategy from the first item in the list, both for
-                    // the analytics event and for navigation.
+                    // The extra cell uses the adapter's strategy, both for the analytics event and
+                    // for navigation, so it works also while the list is empty.
                     clickListener.mTracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Nav Bar - My Photos")
-                            .setAction("Go to " + photos.get(0).strategy.gaShortTitle)
-                            .setLabel(photos.get(0).strategy.gaShortTitle)
+                            .setAction("Go to " + strategy.gaShortTitle)
+                            .setLabel(strategy.gaShortTitle)
                             .build());
 
-                    clickListener.onSongClick(photos.get(0).strategy, "My Photos");
+                    clickListener.onSongClick(strategy, "My Photos");
                 }
             });
         }

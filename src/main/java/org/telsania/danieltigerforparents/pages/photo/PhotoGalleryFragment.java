@@ -34,6 +34,7 @@ public class PhotoGalleryFragment extends Fragment {
     ImageView paws;
     ScrollView rootScrollView;
     ImageView overlay;
+    ViewTreeObserver.OnScrollChangedListener scrollListener;
 
     public static PhotoGalleryFragment newInstance() {
         PhotoGalleryFragment fragment = new PhotoGalleryFragment();
@@ -123,8 +124,8 @@ public class PhotoGalleryFragment extends Fragment {
             emptyList.setVisibility(View.VISIBLE);
         }
         // The paws and overlay images are moved by the negative scroll offset so they travel with
-        // the scrolled content.
-        scrollHolder.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        // the scrolled content. The listener is taken off again in onDestroyView.
+        scrollHolder.getViewTreeObserver().addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 int scrollY = rootScrollView.getScrollY(); // For ScrollView
@@ -139,6 +140,12 @@ public class PhotoGalleryFragment extends Fragment {
     public void onResume() {
         super.onResume();
         getActivity().setTitle(R.string.title_photo);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootScrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
     }
 
 }

@@ -94,8 +94,8 @@ public class RotatableVideo extends TextureView {
             mediaPlayer.stop();
         }  else {
             try {
-                mediaPlayer = new MediaPlayer();
                 Surface test = new Surface(surface);
+                mediaPlayer = new MediaPlayer();
                 mediaPlayer.setSurface(test);
                 File androidFileRef = DanielTigerApplication.getAppContext().getFilesDir();
                 File videoRef = new File(androidFileRef, video.filename);
@@ -113,6 +113,7 @@ public class RotatableVideo extends TextureView {
                 });
                 // Reached only when every step above succeeded.
                 started = true;
+                startNeeded = false;
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -139,6 +140,7 @@ public class RotatableVideo extends TextureView {
             mediaPlayer.setSurface(null);
             mediaPlayer.release();
             mediaPlayer = null;
+            started = false;
         }
     }
 

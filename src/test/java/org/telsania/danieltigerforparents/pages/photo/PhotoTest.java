@@ -32,6 +32,8 @@ import org.telsania.danieltigerforparents.model.Strategy;
 import org.telsania.danieltigerforparents.pages.detail.DetailFragment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -65,7 +67,7 @@ public class PhotoTest {
 
     @Test
     @Config(shadows = CopiedParameters.class)
-    public void takePhotoAsksPermissionsThenTakesPhotoAndVideo() {
+    public void takePhotoAsksPermissionsThenTakesPhotoAndVideo() throws Exception {
         camera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
@@ -93,8 +95,9 @@ public class PhotoTest {
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, cam.camera.getParameters().getFlashMode());
         main.findViewById(R.id.change_camera).performClick();
         AppRunner.waitFor(() -> cam.camera != null && ShadowCamera.getLastOpenedCameraId() == 0);
-
         View shutter = main.findViewById(R.id.getpicture);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the switch lets go of the shutter
+
         touch(shutter, MotionEvent.ACTION_DOWN);
         touch(shutter, MotionEvent.ACTION_UP);
         AppRunner.waitFor(() -> shutter.isEnabled());
@@ -113,10 +116,24 @@ public class PhotoTest {
         assertEquals(Media.MediaType.VIDEO, video.type);
         assertEquals(new File(main.getFilesDir(), video.filename).getPath(), shadowOf(cam.recorder).getOutputPath());
         assertEquals(2, strategy.photos.size());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        touch(shutter, MotionEvent.ACTION_DOWN);
+        touch(shutter, MotionEvent.ACTION_UP);
+        AppRunner.waitFor(() -> shutter.isEnabled());
+        assertTrue(strategy.photos.get(0).filename.startsWith("Picture_1_3_"));
+
+        // A photo that can't be written is not listed.
+        File files = main.getFilesDir(), away = new File(files.getPath() + ".away");
+        assertTrue(files.renameTo(away) && files.createNewFile());
+        touch(shutter, MotionEvent.ACTION_DOWN);
+        touch(shutter, MotionEvent.ACTION_UP);
+        AppRunner.waitFor(() -> shutter.isEnabled());
+        assertTrue(files.delete() && away.renameTo(files));
+        assertEquals(3, strategy.photos.size());
 
         main.findViewById(R.id.last_photo).performClick();
         shadowOf(getMainLooper()).idle();
-        assertSame(video, frame(main).photo);
+        assertSame(strategy.photos.get(0), frame(main).photo);
     }
 
     /** Writes a picture file as the camera names it, taken minutes ago, and returns its name. */
@@ -179,6 +196,40 @@ public class PhotoTest {
         assertFalse(new File(main.getFilesDir(), old).exists());
         assertEquals(1, DanielTigerApplication.getData().getStrategyById(1).photos.size());
         assertEquals("1 hour ago", date(main));
+    }
+
+    /** The window's scroll listeners, plus a thousand for each image loader's dispatcher thread. */
+    static long listenersAndLoaders(MainActivity main) throws Exception {
+        Object observer = main.getWindow().getDecorView().getViewTreeObserver();
+        Field field = observer.getClass().getDeclaredField("mOnScrollChangedListeners");
+        field.setAccessible(true);
+        Method size = field.getType().getDeclaredMethod("size");
+        size.setAccessible(true);
+        long loaders = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
+        return loaders * 1000 + (int) size.invoke(field.get(observer));
+    }
+
+    /** Going between the gallery and a song page leaves no scroll listener and starts no new video loader. */
+    @Test
+    public void revisitedGalleryAndSongPageAddNoListenersOrLoaders() throws Exception {
+        picture(1, 60);
+        new File(DanielTigerApplication.getAppContext().getFilesDir(), "Video_1_2_" + System.currentTimeMillis() + "_0_720_480__.mp4").createNewFile();
+        MainActivity main = (MainActivity) gallery().getContext();
+        long first = 0;
+        for (int i = 0; i < 3; i++) {
+            RecyclerView strip = ((LinearLayout) main.findViewById(R.id.scroll)).getChildAt(0).findViewById(R.id.recycle_view);
+            strip.scrollToPosition(0); // the video
+            shadowOf(getMainLooper()).idle();
+            strip.scrollToPosition(2); // the extra cell after the two items, which opens the song
+            shadowOf(getMainLooper()).idle();
+            strip.findViewHolderForAdapterPosition(2).itemView.performClick();
+            shadowOf(getMainLooper()).idle();
+            assertTrue(page(main) instanceof DetailFragment);
+            main.findViewById(R.id.ibMyPhotos).performClick();
+            shadowOf(getMainLooper()).idle();
+            if (i == 0) first = listenersAndLoaders(main);
+        }
+        assertEquals(first, listenersAndLoaders(main));
     }
 
     @Test
