@@ -155,6 +155,12 @@ public class SimpleExoPlayer implements ExoPlayer {
         setState(STATE_IDLE);
     }
 
+    public void release() {
+        halt();
+        loads++;
+        listeners.clear();
+    }
+
     /**
      * Stands the position still and drops the pending end.
      */

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.telsania.danieltigerforparents.activities.MainActivity;
 import org.telsania.danieltigerforparents.model.Data;
 import org.telsania.danieltigerforparents.pages.detail.DetailFragment;
@@ -109,7 +110,13 @@ public class NotificationsTest {
             Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
             Intent open = notification("Hello " + i);
             assertEquals(fragments[i], open.getStringExtra("fragment"));
-            opens(open, pages[i], shown[i]);
+            ActivityController<MainActivity> app = opens(open, pages[i], shown[i]);
+            // Turned, the app shows Home and counts the push no second time.
+            ShadowLog.clear();
+            app.recreate();
+            shadowOf(getMainLooper()).idle();
+            assertEquals(HomeFragment.class, app.get().getFragmentManager().findFragmentById(R.id.contentPanel).getClass());
+            assertFalse(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.contains("Notifications")));
         }
     }
 
@@ -120,9 +127,11 @@ public class NotificationsTest {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
-    static void opens(Intent intent, Class<?> page, String text) {
-        MainActivity activity = AppRunner.start(intent).get();
+    static ActivityController<MainActivity> opens(Intent intent, Class<?> page, String text) {
+        ActivityController<MainActivity> controller = AppRunner.start(intent);
+        MainActivity activity = controller.get();
         assertEquals(page, activity.getFragmentManager().findFragmentById(R.id.contentPanel).getClass());
         assertTrue(AppRunner.texts(activity.getWindow().getDecorView()).contains(text));
+        return controller;
     }
 }

@@ -1,5 +1,6 @@
 package org.telsania.danieltigerforparents;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -7,12 +8,16 @@ import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.telsania.danieltigerforparents.activities.MainActivity;
 import org.telsania.danieltigerforparents.pages.home.HomeFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.*;
 
@@ -38,5 +43,16 @@ public class StartTest {
         assertTrue(activity.findViewById(R.id.ibHome).isActivated());
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.contentPanel) instanceof HomeFragment);
         assertEquals(3, ((LinearLayout) activity.findViewById(R.id.categories)).getChildCount());
+    }
+
+    @Test
+    public void closingTheAppEndsTheSplashTimers() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> app = AppRunner.start(new Intent(Intent.ACTION_MAIN));
+        List<Thread> timers = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).collect(Collectors.toList());
+        assertFalse(timers.isEmpty());
+        app.pause().stop().destroy();
+        AppRunner.waitFor(() -> timers.stream().noneMatch(Thread::isAlive));
     }
 }

@@ -193,10 +193,12 @@ public class ExoPlayerActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Position and window are saved before stop so the next init can seek back to them.
+        // Position and window are saved before stop so the next init, which makes a new player,
+        // can seek back to them.
         currentPosition = player.getCurrentPosition();
         currentWindow = player.getCurrentWindowIndex();
         player.stop();
+        player.release();
     }
     @Override
     protected void onResume() {

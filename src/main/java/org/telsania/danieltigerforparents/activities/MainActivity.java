@@ -163,6 +163,7 @@ public class MainActivity extends Activity implements ClickListener {
 
         } else if (i != null && i.getExtras() != null && "song".equals(i.getExtras().get("fragment"))) {
 
+            i.removeExtra("fragment");
             try {
                 transitTo(new HomeFragment());
                 // This unboxes the extra as an Integer. A missing extra throws
@@ -186,6 +187,7 @@ public class MainActivity extends Activity implements ClickListener {
 
         } else if (i != null && i.getExtras() != null && "category".equals(i.getExtras().get("fragment"))) {
 
+            i.removeExtra("fragment");
             try {
                 transitTo(new HomeFragment());
                 int id = (int) i.getExtras().get("id_field");
@@ -210,6 +212,7 @@ public class MainActivity extends Activity implements ClickListener {
             transitTo(new HomeFragment());
 
             if (i != null && i.getExtras() != null && "home".equals(i.getExtras().get("fragment"))) {
+                i.removeExtra("fragment");
                 mTracker.send(new HitBuilders.EventBuilder().setCategory(
                         "Notifications").setAction("Opened App").build());
             }
@@ -399,6 +402,8 @@ public class MainActivity extends Activity implements ClickListener {
     public void onDestroy() {
         super.onDestroy();
         unregisterManagers();
+        if (timer != null) timer.cancel();
+        if (timer2 != null) timer2.cancel();
     }
 
     /**
@@ -489,11 +494,11 @@ public class MainActivity extends Activity implements ClickListener {
                 break;
         }
         // The Home title is shown as an image instead of text. The tracker's screen name is set
-        // only for the other titles, so a Home screen view is sent with whichever name was set
-        // last.
+        // for every title, so each screen view is sent under its own name.
         if(title == R.string.title_home) {
             findViewById(R.id.title_text).setVisibility(View.INVISIBLE);
             findViewById(R.id.title_image).setVisibility(View.VISIBLE);
+            mTracker.setScreenName(getApplicationContext().getResources().getString(title));
         } else {
             // This goes through setTitle(CharSequence), which also swaps the title text back in
             // for the image.

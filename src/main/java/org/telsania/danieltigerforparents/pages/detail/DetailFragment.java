@@ -236,6 +236,7 @@ public class DetailFragment extends Fragment {
                         playnav.setActivated(true);
                     } catch (Exception e) {
                         Log.i ("", "media", e);
+                        mediaPlayer.reset();
                     }
                 }
 

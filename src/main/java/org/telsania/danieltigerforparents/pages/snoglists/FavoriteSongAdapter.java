@@ -109,10 +109,9 @@ public class FavoriteSongAdapter extends DragItemAdapter<Strategy, FavoriteSongA
     }
 
     /**
-     * Static, so it is shared by every adapter instance. At most one row's drawer is left open at
-     * a time.
+     * At most one row's drawer is left open at a time.
      */
-    static ViewHolder lastOpen;
+    ViewHolder lastOpen;
 
     @Override
     public long getItemId(int position) {
