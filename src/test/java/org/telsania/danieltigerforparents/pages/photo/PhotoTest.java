@@ -35,6 +35,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -198,15 +200,15 @@ public class PhotoTest {
         assertEquals("1 hour ago", date(main));
     }
 
-    /** The window's scroll listeners, plus a thousand for each image loader's dispatcher thread. */
-    static long listenersAndLoaders(MainActivity main) throws Exception {
+    /** The window's scroll listeners and the image loaders' dispatcher threads. */
+    static List<Long> listenersAndLoaders(MainActivity main) throws Exception {
         Object observer = main.getWindow().getDecorView().getViewTreeObserver();
         Field field = observer.getClass().getDeclaredField("mOnScrollChangedListeners");
         field.setAccessible(true);
         Method size = field.getType().getDeclaredMethod("size");
         size.setAccessible(true);
         long loaders = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
-        return loaders * 1000 + (int) size.invoke(field.get(observer));
+        return Arrays.asList((long) (int) size.invoke(field.get(observer)), loaders);
     }
 
     /** Going between the gallery and a song page leaves no scroll listener and starts no new video loader. */
@@ -215,7 +217,7 @@ public class PhotoTest {
         picture(1, 60);
         new File(DanielTigerApplication.getAppContext().getFilesDir(), "Video_1_2_" + System.currentTimeMillis() + "_0_720_480__.mp4").createNewFile();
         MainActivity main = (MainActivity) gallery().getContext();
-        long first = 0;
+        List<Long> first = null;
         for (int i = 0; i < 3; i++) {
             RecyclerView strip = ((LinearLayout) main.findViewById(R.id.scroll)).getChildAt(0).findViewById(R.id.recycle_view);
             strip.scrollToPosition(0); // the video
