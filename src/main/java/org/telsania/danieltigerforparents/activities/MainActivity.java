@@ -153,23 +153,23 @@ public class MainActivity extends Activity implements ClickListener {
             transitTo(new HomeFragment());
             onSongClick(DanielTigerApplication.savedStrategy, "Notification");
 
-        } else if (i != null && i.getExtras() != null && "settings".equals(i.getExtras().get("fragment"))) {
+        } else if (i != null && i.getExtras() != null && DanielTigerApplication.FRAGMENT_SETTINGS.equals(i.getExtras().get(DanielTigerApplication.FRAGMENT_FIELD))) {
 
             // The intent returned by getIntent() no longer carries this extra afterwards.
-            i.removeExtra("fragment");
+            i.removeExtra(DanielTigerApplication.FRAGMENT_FIELD);
             transitTo(new SettingsFragment());
             removeSplash();
 
 
-        } else if (i != null && i.getExtras() != null && "song".equals(i.getExtras().get("fragment"))) {
+        } else if (i != null && i.getExtras() != null && DanielTigerApplication.FRAGMENT_SONG.equals(i.getExtras().get(DanielTigerApplication.FRAGMENT_FIELD))) {
 
-            i.removeExtra("fragment");
+            i.removeExtra(DanielTigerApplication.FRAGMENT_FIELD);
             try {
                 transitTo(new HomeFragment());
                 // This unboxes the extra as an Integer. A missing extra throws
                 // NullPointerException and another boxed type throws ClassCastException. Both are
                 // caught below, and the HomeFragment already committed stays on screen.
-                int id = (int) i.getExtras().get("id_field");
+                int id = (int) i.getExtras().get(DanielTigerApplication.ID_FIELD);
                 Log.i("tag", "song id " + id);
                 Strategy strategy = DanielTigerApplication.getData().getStrategyById(id);
                 // An unknown id opens no detail page, but the "Opened Song" event is still sent.
@@ -185,12 +185,12 @@ public class MainActivity extends Activity implements ClickListener {
 
             removeSplash();
 
-        } else if (i != null && i.getExtras() != null && "category".equals(i.getExtras().get("fragment"))) {
+        } else if (i != null && i.getExtras() != null && DanielTigerApplication.FRAGMENT_CATEGORY.equals(i.getExtras().get(DanielTigerApplication.FRAGMENT_FIELD))) {
 
-            i.removeExtra("fragment");
+            i.removeExtra(DanielTigerApplication.FRAGMENT_FIELD);
             try {
                 transitTo(new HomeFragment());
-                int id = (int) i.getExtras().get("id_field");
+                int id = (int) i.getExtras().get(DanielTigerApplication.ID_FIELD);
                 // There is no break here. Every category with a matching id is opened and counted,
                 // and if none matches, only Home is shown.
                 for (Category category : DanielTigerApplication.getData().categories) {
@@ -211,8 +211,8 @@ public class MainActivity extends Activity implements ClickListener {
         } else {
             transitTo(new HomeFragment());
 
-            if (i != null && i.getExtras() != null && "home".equals(i.getExtras().get("fragment"))) {
-                i.removeExtra("fragment");
+            if (i != null && i.getExtras() != null && DanielTigerApplication.FRAGMENT_HOME.equals(i.getExtras().get(DanielTigerApplication.FRAGMENT_FIELD))) {
+                i.removeExtra(DanielTigerApplication.FRAGMENT_FIELD);
                 mTracker.send(new HitBuilders.EventBuilder().setCategory(
                         "Notifications").setAction("Opened App").build());
             }
@@ -644,7 +644,7 @@ public class MainActivity extends Activity implements ClickListener {
     public boolean checkCameraPermissions() {
         // Runtime permissions apply from API 23. Camera (request 1) is asked first, and audio
         // (request 2) is asked only once camera is granted. Only one request is made per call.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
             int hasCameraPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {

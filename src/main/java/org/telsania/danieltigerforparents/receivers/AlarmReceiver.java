@@ -48,8 +48,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Intent resultIntent = new Intent(context, MainActivity.class);
 
-        resultIntent.putExtra("fragment", "song");
-        resultIntent.putExtra("id_field", songId);
+        resultIntent.putExtra(DanielTigerApplication.FRAGMENT_FIELD, DanielTigerApplication.FRAGMENT_SONG);
+        resultIntent.putExtra(DanielTigerApplication.ID_FIELD, songId);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(MainActivity.class);

@@ -43,7 +43,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             String songIdText = (String) message.getData().get("songId");
             Log.i("tag", "song id" + songIdText);
-            fragment = "song";
+            fragment = DanielTigerApplication.FRAGMENT_SONG;
             songId = Integer.parseInt(songIdText);
         } catch (Exception e) {
             Log.i("tag", "Error parsing songid");
@@ -53,14 +53,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // categoryId "7" opens category 7.
         try {
             songId = Integer.parseInt((String) message.getData().get("categoryId"));
-            fragment = "category";
+            fragment = DanielTigerApplication.FRAGMENT_CATEGORY;
         } catch (Exception e) {
             Log.i("tag", "Error parsing categoryId");
         }
 
         // Neither id parsed, or an id was exactly -1, so fall back to the home screen.
         if (songId == -1) {
-            fragment = "home";
+            fragment = DanielTigerApplication.FRAGMENT_HOME;
         }
 
         String messageBody;
@@ -82,8 +82,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent resultIntent = new Intent(context, MainActivity.class);
 
-        resultIntent.putExtra("fragment", fragment);
-        resultIntent.putExtra("id_field", songId);
+        resultIntent.putExtra(DanielTigerApplication.FRAGMENT_FIELD, fragment);
+        resultIntent.putExtra(DanielTigerApplication.ID_FIELD, songId);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(MainActivity.class);

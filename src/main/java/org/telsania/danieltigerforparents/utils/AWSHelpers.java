@@ -34,9 +34,9 @@ public class AWSHelpers {
                 Context context = DanielTigerApplication.getAppContext();
                 // "subscription" is cleared first and set true only after every SNS call below
                 // returns. Any exception leaves it false.
-                SharedPreferences preferences = context.getSharedPreferences("app", Context.MODE_PRIVATE);
+                SharedPreferences preferences = context.getSharedPreferences(DanielTigerApplication.APP_PREFS, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putBoolean("subscription", false);
+                editor.putBoolean(DanielTigerApplication.RETRY_SUBSCRIPTION, false);
                 editor.commit();
 
                 String endpoint = context.getString(R.string.aws_end_point);
@@ -87,7 +87,7 @@ public class AWSHelpers {
                     sns.unsubscribe(sub2.getSubscriptionArn());
                 }
 
-                editor.putBoolean("subscription", true);
+                editor.putBoolean(DanielTigerApplication.RETRY_SUBSCRIPTION, true);
                 editor.commit();
 
 

@@ -20,9 +20,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.telsania.danieltigerforparents.DanielTigerApplication;
 import org.telsania.danieltigerforparents.R;
 import org.telsania.danieltigerforparents.model.Media;
 import org.telsania.danieltigerforparents.model.Strategy;
+
+import static android.content.ContentValues.TAG;
 
 public class Share {
     public static void ShareView(View v , Activity parent, Strategy strategy){
@@ -44,7 +47,7 @@ public class Share {
                 videobm.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         } catch (Exception e) {
-            Log.d("ContentValues", "error", e);
+            Log.d(TAG, "error", e);
             return;
         }
         // This must name the same cache "images" directory and file name that the save step wrote
@@ -59,9 +62,9 @@ public class Share {
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             shareIntent.putExtra(Intent.EXTRA_EMAIL, " ");
             shareIntent.putExtra(Intent.EXTRA_TITLE, strategy.shortTitle);
-            shareIntent.putExtra("android.intent.extra.DISPLAY_NAME", strategy.shortTitle);
+            shareIntent.putExtra(DanielTigerApplication.EXTRA_DISPLAY_NAME, strategy.shortTitle);
 
-            shareIntent.putExtra("android.intent.extra.DESCRIPTION", strategy.longTitle);
+            shareIntent.putExtra(DanielTigerApplication.EXTRA_DESCRIPTION, strategy.longTitle);
             // Each app that can take the share is granted read access to the URI explicitly, so it
             // can open the image whether or not the intent flag reaches it through the chooser.
             List<ResolveInfo> resInfoList = parent.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -87,7 +90,7 @@ public class Share {
             inChannel.close();
             outChannel.close();
         } catch (Exception e) {
-            Log.d("ContentValues", "error", e);
+            Log.d(TAG, "error", e);
             return;
         }
         Uri imageUri = CompatiblityFileProvider.getUriForFile(parent, "org.telsania.danieltigerforparents.fileprovider", newFile);
@@ -101,8 +104,8 @@ public class Share {
             shareIntent.putExtra(Intent.EXTRA_EMAIL, " ");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, strategy.longTitle);
             shareIntent.putExtra(Intent.EXTRA_TITLE, strategy.shortTitle);
-            shareIntent.putExtra("android.intent.extra.DISPLAY_NAME", strategy.shortTitle);
-            shareIntent.putExtra("android.intent.extra.DESCRIPTION", strategy.longTitle);
+            shareIntent.putExtra(DanielTigerApplication.EXTRA_DISPLAY_NAME, strategy.shortTitle);
+            shareIntent.putExtra(DanielTigerApplication.EXTRA_DESCRIPTION, strategy.longTitle);
             // Flags of 0 also return activities that are not matched by the DEFAULT category.
             List<ResolveInfo> resInfo = parent.getPackageManager().queryIntentActivities(shareIntent, 0);
             if (!resInfo.isEmpty()) {
@@ -123,8 +126,8 @@ public class Share {
                         targetedShareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, strategy.longTitle);
                         targetedShareIntent.putExtra(Intent.EXTRA_TITLE, strategy.shortTitle);
-                        targetedShareIntent.putExtra("android.intent.extra.DISPLAY_NAME", strategy.shortTitle);
-                        targetedShareIntent.putExtra("android.intent.extra.DESCRIPTION", strategy.longTitle);
+                        targetedShareIntent.putExtra(DanielTigerApplication.EXTRA_DISPLAY_NAME, strategy.shortTitle);
+                        targetedShareIntent.putExtra(DanielTigerApplication.EXTRA_DESCRIPTION, strategy.longTitle);
                         // This app's own handler is listed with the label "Save to Gallery" and
                         // the app icon.
                         if (packageName.contains("danieltigerforparents")) {

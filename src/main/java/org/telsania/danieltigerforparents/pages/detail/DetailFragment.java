@@ -265,7 +265,7 @@ public class DetailFragment extends Fragment {
                         // player until this fragment resumes.
                         DanielTigerApplication.savedStrategy = strategy;
                         Intent intent = new Intent(getActivity(), ExoPlayerActivity.class);
-                        intent.putExtra("videoPath", videoPath);
+                        intent.putExtra(DanielTigerApplication.VIDEO_PATH, videoPath);
                         startActivity(intent);
                     }
 
@@ -374,7 +374,7 @@ public class DetailFragment extends Fragment {
                             progress.dismiss();
                             DanielTigerApplication.savedStrategy = strategy;
                             Intent intent = new Intent(getActivity(), ExoPlayerActivity.class);
-                            intent.putExtra("videoPath", videoPath);
+                            intent.putExtra(DanielTigerApplication.VIDEO_PATH, videoPath);
                             startActivity(intent);
                         }
 

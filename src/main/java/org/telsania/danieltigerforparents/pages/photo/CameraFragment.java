@@ -400,7 +400,7 @@ public class CameraFragment extends Fragment {
                 byte[] datae = data[0];
 
                 String fileName = "Picture_" + strategy.id + "_" + photo.id + "_" + photo.dateTaken.getTime() + "_" + photo.orientation + "_" + photo.width + "_" + photo.height + "__.jpg";
-                try (FileOutputStream outputStream = appContext.openFileOutput(fileName, 0)) {
+                try (FileOutputStream outputStream = appContext.openFileOutput(fileName, Context.MODE_PRIVATE)) {
                     outputStream.write(datae);
                 }
                 photo.filename = fileName;

@@ -121,7 +121,7 @@ public class SettingsFragment extends Fragment {
                 // own launch intent, tagged with fragment=settings, so every screen is rebuilt.
                 DanielTigerApplication.getData().loadData();
                 Intent intent = getActivity().getIntent();
-                intent.putExtra("fragment", "settings");
+                intent.putExtra(DanielTigerApplication.FRAGMENT_FIELD, DanielTigerApplication.FRAGMENT_SETTINGS);
                 getActivity().finish();
                 startActivity(intent);
             }
