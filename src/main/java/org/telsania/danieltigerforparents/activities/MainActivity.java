@@ -130,10 +130,10 @@ public class MainActivity extends Activity implements ClickListener {
         textViewTitle = (TextView) findViewById(R.id.title_text);
         navigation = (LinearLayout) findViewById(R.id.navigation);
 
-        annoyingPopup = (View) findViewById(R.id.annoying_popup);
-        turnoNotificaions = (View) findViewById(R.id.turn_on_notifications);
-        howAboutNo = (View) findViewById(R.id.how_about_no);
-        daniel = (View) findViewById(R.id.daniel);
+        annoyingPopup = findViewById(R.id.annoying_popup);
+        turnoNotificaions = findViewById(R.id.turn_on_notifications);
+        howAboutNo = findViewById(R.id.how_about_no);
+        daniel = findViewById(R.id.daniel);
 
         // popBackStack() only queues a pop, so the count read in the loop condition stays the same
         // while it runs. Each pass queues one more pop, and together they clear every entry left
@@ -239,7 +239,7 @@ public class MainActivity extends Activity implements ClickListener {
                 if (v.isActivated()) return;
 
                 FragmentManager fm = getFragmentManager();
-                ((FragmentManager) fm).popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                 setDefaultState();
                 Fragment f = null;
@@ -573,8 +573,8 @@ public class MainActivity extends Activity implements ClickListener {
         // onRequestPermissionsResult can retry with it.
         if (checkCameraHardware()) {
             if (checkCameraPermissions()) {
-                Fragment cameraFragment = new CameraFragment();
-                ((CameraFragment) cameraFragment).setStrategy(photoStrategy);
+                CameraFragment cameraFragment = new CameraFragment();
+                cameraFragment.setStrategy(photoStrategy);
                 transitTo(cameraFragment, true);
             } else {
                 this.photoStrategy = photoStrategy;

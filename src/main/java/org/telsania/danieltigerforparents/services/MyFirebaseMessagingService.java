@@ -11,13 +11,11 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.List;
 import java.util.Map;
 
 import org.telsania.danieltigerforparents.DanielTigerApplication;
 import org.telsania.danieltigerforparents.R;
 import org.telsania.danieltigerforparents.activities.MainActivity;
-import org.telsania.danieltigerforparents.model.Strategy;
 
 /**
  * Turns a data push into a notification that opens MainActivity on a song, a category or the home
@@ -29,7 +27,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
         Context context = getApplicationContext();
-        List<Strategy> list = DanielTigerApplication.getData().favorites;
 
         String fragment = "";
         int songId = -1;
@@ -41,7 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // A missing or non-numeric "songId" leaves songId at -1. The check below then turns "song"
         // into "home".
         try {
-            String songIdText = (String) message.getData().get("songId");
+            String songIdText = message.getData().get("songId");
             Log.i("tag", "song id" + songIdText);
             fragment = DanielTigerApplication.FRAGMENT_SONG;
             songId = Integer.parseInt(songIdText);
@@ -52,7 +49,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Runs after the song parse, so a valid categoryId wins. For example, songId "3" with
         // categoryId "7" opens category 7.
         try {
-            songId = Integer.parseInt((String) message.getData().get("categoryId"));
+            songId = Integer.parseInt(message.getData().get("categoryId"));
             fragment = DanielTigerApplication.FRAGMENT_CATEGORY;
         } catch (Exception e) {
             Log.i("tag", "Error parsing categoryId");
@@ -67,9 +64,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // A missing "text" key gives null rather than an exception, so this catch does not cover
         // that case.
         try {
-             messageBody = (String) message.getData().get("text");
+             messageBody = message.getData().get("text");
         } catch (Exception e) {
-            Log.i("tag", "message body" + "");
+            Log.i("tag", "message body");
             messageBody = "";
         }
 

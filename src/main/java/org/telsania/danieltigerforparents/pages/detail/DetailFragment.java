@@ -311,7 +311,7 @@ public class DetailFragment extends Fragment {
 
 
 
-        HintsAdapter hintsAdapter = new HintsAdapter((MainActivity)getActivity(), strategy, (hintsPager));
+        HintsAdapter hintsAdapter = new HintsAdapter((MainActivity)getActivity(), strategy, hintsPager);
 
         hintsPager.setAdapter(hintsAdapter);
         hintsPager.setPageMargin(-(int) getResources().getDimension(R.dimen.hints_right_pos_fix));
@@ -342,7 +342,7 @@ public class DetailFragment extends Fragment {
             // so neighbours show. The left and right margins shift the pager right by half the
             // screen minus the fix without changing its width; on a 1200 px wide screen the pages
             // overlap by 900 px plus the fix.
-            hintsPager.setPageMargin(-(int) (3 * screenSize.x / 4) - (int) getActivity().getResources().getDimension(R.dimen.hints_right_pos_fix));
+            hintsPager.setPageMargin(-(3 * screenSize.x / 4) - (int) getActivity().getResources().getDimension(R.dimen.hints_right_pos_fix));
             LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams) hintsPager.getLayoutParams();
             lParams.leftMargin = screenSize.x / 2 - (int) getResources().getDimension(R.dimen.hints_right_pos_fix);
             lParams.rightMargin = -screenSize.x / 2 + (int) getResources().getDimension(R.dimen.hints_right_pos_fix);

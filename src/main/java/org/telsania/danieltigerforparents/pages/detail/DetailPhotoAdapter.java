@@ -37,9 +37,7 @@ public class DetailPhotoAdapter extends RecyclerView.Adapter<DetailPhotoAdapter.
 
     public DetailPhotoAdapter(MainActivity ma, Strategy s){
         mainActivity = ma;
-        if(mainActivity instanceof MainActivity){
-            clickListener = (MainActivity) mainActivity;
-        }
+        clickListener = mainActivity;
         Display display = mainActivity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -107,9 +105,7 @@ public class DetailPhotoAdapter extends RecyclerView.Adapter<DetailPhotoAdapter.
                 // addressed as its scheme, a colon and the full file path.
                 VideoRequestHandler vrh = new VideoRequestHandler();
 
-                Picasso picasso = VideoRequestHandler.picasso(mainActivity);
-
-                picasso
+                VideoRequestHandler.picasso(mainActivity)
                         .load(vrh.SCHEME_VIDEO + ":" + FileUtils.getFullPath(photo.filename))
                         .resize(thumbHeight, thumbWidth)
                         .centerCrop()

@@ -58,7 +58,7 @@ public class VisualizerView extends LinearLayout {
 
         // i*6/length maps each index to bucket 0-5. The +128 shifts signed bytes to 0-255.
         for(int i = 0; i < mBytes.length; i ++){
-            ss[i*6/mBytes.length] += (int)mBytes[i] + 128;
+            ss[i*6/mBytes.length] += mBytes[i] + 128;
         }
 
 

@@ -96,7 +96,7 @@ public class CameraFragment extends Fragment {
         // indexes from there.
         cameraNumber = Camera.getNumberOfCameras() - 1;
 
-        takePhotoButton = ((ImageButton) rootView.findViewById(R.id.getpicture));
+        takePhotoButton = (ImageButton) rootView.findViewById(R.id.getpicture);
 
         onHoldAndClickListener = new OnHoldAndClickListener(){
 
@@ -397,11 +397,9 @@ public class CameraFragment extends Fragment {
 
             Media photo = nextMedia();
             try {
-                byte[] datae = data[0];
-
                 String fileName = "Picture_" + strategy.id + "_" + photo.id + "_" + photo.dateTaken.getTime() + "_" + photo.orientation + "_" + photo.width + "_" + photo.height + "__.jpg";
                 try (FileOutputStream outputStream = appContext.openFileOutput(fileName, Context.MODE_PRIVATE)) {
-                    outputStream.write(datae);
+                    outputStream.write(data[0]);
                 }
                 photo.filename = fileName;
                 // Restarting the preview lets the live view continue after takePicture.
@@ -440,8 +438,7 @@ public class CameraFragment extends Fragment {
                     .into((ImageView) rootView.findViewById(R.id.last_photo));
         } else {
             VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
-            Picasso picasso = VideoRequestHandler.picasso(getActivity());
-            picasso.load(videoRequestHandler.SCHEME_VIDEO + ":" + FileUtils.getFullPath(photo.filename)).resize(120, 90).centerCrop()
+            VideoRequestHandler.picasso(getActivity()).load(videoRequestHandler.SCHEME_VIDEO + ":" + FileUtils.getFullPath(photo.filename)).resize(120, 90).centerCrop()
                     .placeholder(R.color.dark)
                     .into((ImageView) rootView.findViewById(R.id.last_photo));
         }
@@ -499,7 +496,7 @@ public class CameraFragment extends Fragment {
             List<String> flashModes = params.getSupportedFlashModes();
 
             // Check if camera flash exists
-            if (flashModes != null && flashModes.contains(android.hardware.Camera.Parameters.FLASH_MODE_ON) && flashModes.contains(android.hardware.Camera.Parameters.FLASH_MODE_OFF)) {
+            if (flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_ON) && flashModes.contains(Camera.Parameters.FLASH_MODE_OFF)) {
                 setFlash(!((MainActivity) getActivity()).setFlashVisible(true));
             } else
                 ((MainActivity) getActivity()).setFlashVisible(false);
@@ -513,10 +510,10 @@ public class CameraFragment extends Fragment {
         Camera.Parameters cameraParams = camera.getParameters();
 
         if (off) {
-            cameraParams.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_OFF);
+            cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 
         } else {
-            cameraParams.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_ON);
+            cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
         }
         camera.setParameters(cameraParams);
     }

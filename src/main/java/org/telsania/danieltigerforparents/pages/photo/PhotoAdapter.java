@@ -37,9 +37,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder>{
 
     public PhotoAdapter(MainActivity context, Strategy strategy) {
         this.context = context;
-        if (this.context instanceof MainActivity){
-            clickListener = (MainActivity) this.context;
-        }
+        clickListener = context;
 
         Display disp = context.getWindowManager().getDefaultDisplay();
 
@@ -89,8 +87,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder>{
             } else {
                 holder.videoIndicator.setVisibility(View.VISIBLE);
                 VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
-                Picasso picasso = VideoRequestHandler.picasso(context);
-                picasso.load(videoRequestHandler.SCHEME_VIDEO + ":" + FileUtils.getFullPath(media.filename)).resize(thumbHeight, thumbWidth).centerCrop()
+                VideoRequestHandler.picasso(context).load(videoRequestHandler.SCHEME_VIDEO + ":" + FileUtils.getFullPath(media.filename)).resize(thumbHeight, thumbWidth).centerCrop()
                         .placeholder(R.color.dark)
                         .into(holder.imageView);
 

@@ -68,7 +68,7 @@ public class PhotoFrameFragment extends Fragment {
         }
         rootView = inflater.inflate(R.layout.photo_frame, container, false);
         dateTaken = (TextView) rootView.findViewById(R.id.date_taken);
-        pager = ((ViewPager) rootView.findViewById(R.id.pager));
+        pager = (ViewPager) rootView.findViewById(R.id.pager);
         View deleteButton = rootView.findViewById(R.id.delete_button);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class PhotoFrameFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // A delete that is still waiting for the pager to settle ignores further
                         // confirmations, so only one item is pending at a time.
-                        if (resetOnDelete == true) {
+                        if (resetOnDelete) {
                             return;
                         }
                         // Retrieves files dir from Android
@@ -166,7 +166,7 @@ public class PhotoFrameFragment extends Fragment {
                                                   // While a delete is pending, selections caused by
                                                   // the scroll to a neighbour do not change the
                                                   // current item.
-                                                  if (resetOnDelete == true) {
+                                                  if (resetOnDelete) {
                                                       return;
                                                   }
                                                   photo = strategy.photos.get(i);
@@ -180,7 +180,7 @@ public class PhotoFrameFragment extends Fragment {
                                                   Log.i(ContentValues.TAG, "state :" + i);
                                                   // The deleted item is dropped and the adapter
                                                   // rebuilt only once scrolling has stopped.
-                                                  if (i == ViewPager.SCROLL_STATE_IDLE && resetOnDelete == true) {
+                                                  if (i == ViewPager.SCROLL_STATE_IDLE && resetOnDelete) {
                                                       resetAdapter();
                                                   }
                                               }

@@ -38,7 +38,6 @@ public class PhotoGalleryFragment extends Fragment {
 
     public static PhotoGalleryFragment newInstance() {
         PhotoGalleryFragment fragment = new PhotoGalleryFragment();
-        Bundle args = new Bundle();
         return fragment;
     }
 
@@ -99,7 +98,7 @@ public class PhotoGalleryFragment extends Fragment {
                     photoListView.setBackground(getActivity().getResources().getDrawable(R.color.grayBackground2));
                 }
 
-                TextView title = ((TextView) photoListView.findViewById(R.id.title));
+                TextView title = (TextView) photoListView.findViewById(R.id.title);
                 String shortTitle = st.shortTitle.toUpperCase();
                 title.setText(shortTitle);
 

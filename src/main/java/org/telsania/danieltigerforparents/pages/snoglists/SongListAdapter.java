@@ -71,7 +71,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.ViewHo
 
         Picasso.with(mainActivity)
                 .load("file:///android_asset/list/song_" + holder.strategy.id + "_list.jpg")
-                .resize((int) (mainActivity.getResources().getDimension(R.dimen.song_list_image_size)),
+                .resize((int) mainActivity.getResources().getDimension(R.dimen.song_list_image_size),
                         (int) mainActivity.getResources().getDimension(R.dimen.song_list_image_size))
                 .placeholder(R.drawable.dark_overlay)
                 .error(R.drawable.song_sample_home)
