@@ -212,14 +212,14 @@ public class PBSApiHelper {
 
                             while (i.hasNext()) {
                                 final String callsign = (String) i.next();
-                                final Station temp = new Station();
-                                temp.zip = zipCode;
-                                temp.callsign = callsign;
-                                stationList.add(temp);
+                                final Station station = new Station();
+                                station.zip = zipCode;
+                                station.callsign = callsign;
+                                stationList.add(station);
                                 // Detail requests are queued before total is set. Volley delivers
                                 // responses on the main thread, so none can be counted until this
                                 // listener has set total below.
-                                loadAdditionalData(counter, temp, filledStations, callback);
+                                loadAdditionalData(counter, station, filledStations, callback);
                             }
                         } catch (Exception x) {
                             Log.d("error", "parsing", x);
@@ -260,14 +260,14 @@ public class PBSApiHelper {
                             JSONObject jsonResponse = new JSONObject(response);
                             JSONArray items = jsonResponse.getJSONArray("$items");
                             for (int i = 0; i < items.length(); i++) {
-                                final Station temp = new Station();
-                                temp.title = "";
-                                temp.zip = zip;
+                                final Station station = new Station();
+                                station.title = "";
+                                station.zip = zip;
                                 JSONArray links = items.getJSONObject(i).getJSONArray("$links");
                                 // Only the first link's callsign is used.
-                                temp.callsign = links.getJSONObject(0).getString("callsign");
-                                stationList.add(temp);
-                                loadAdditionalData(counter, temp, filledStations, callback);
+                                station.callsign = links.getJSONObject(0).getString("callsign");
+                                stationList.add(station);
+                                loadAdditionalData(counter, station, filledStations, callback);
                             }
 
                         } catch (Exception x) {
@@ -292,8 +292,8 @@ public class PBSApiHelper {
      * Fills title, url and icon of one station. Every answer counts toward completion, even one
      * that fails to parse or a network error.
      */
-    static void loadAdditionalData(final Counter counter, final Station temp, final LinkedList<Station> filledStations, final ResponseCallback callback) {
-        String url = "https://station.services.pbs.org/api/public/v1/stations/?call_sign=" + temp.callsign;
+    static void loadAdditionalData(final Counter counter, final Station station, final LinkedList<Station> filledStations, final ResponseCallback callback) {
+        String url = "https://station.services.pbs.org/api/public/v1/stations/?call_sign=" + station.callsign;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -302,22 +302,22 @@ public class PBSApiHelper {
                             JSONObject obj = new JSONObject(response);
                             JSONArray data = obj.getJSONArray("data");
                             JSONObject attributes = data.getJSONObject(0).getJSONObject("attributes");
-                            temp.title = attributes.getString("short_common_name");
-                            temp.url = attributes.getString("tvss_url");
+                            station.title = attributes.getString("short_common_name");
+                            station.url = attributes.getString("tvss_url");
                             JSONArray images = attributes.getJSONArray("images");
 
                             for (int j = 0; j < images.length(); j++) {
                                 // If several "color-logo" images exist, the last one wins.
                                 if (images.getJSONObject(j).getString("profile").equals("color-logo")) {
-                                    temp.icon = images.getJSONObject(j).getString("url");
+                                    station.icon = images.getJSONObject(j).getString("url");
                                 }
                             }
 
                             // Passing null for filledStations skips collection. Only stations with
                             // a non-empty title and icon are added.
                             if (filledStations != null) {
-                                if (temp.title != null && !temp.title.isEmpty() && temp.icon != null && !temp.icon.isEmpty()) {
-                                    filledStations.add(temp);
+                                if (station.title != null && !station.title.isEmpty() && station.icon != null && !station.icon.isEmpty()) {
+                                    filledStations.add(station);
                                 }
                             }
 

@@ -259,7 +259,7 @@ public class DetailFragment extends Fragment {
                 progress.show();
                 PBSApiHelper.getVideoUrl(getActivity(), strategy.videoGUID, new VideoResponseCallback() {
                     @Override
-                    public void onResponse(String videoPath, String videoPath_HD) {
+                    public void onResponse(String videoPath, String videoTitle) {
                         progress.dismiss();
                         // onResume clears this field again, so it is set only from launching the
                         // player until this fragment resumes.
@@ -355,10 +355,10 @@ public class DetailFragment extends Fragment {
         photoAdapter = new DetailPhotoAdapter((MainActivity) getActivity(), strategy);
         sqrView.setAdapter(photoAdapter);
 
-        for (final Link temp : strategy.links){
+        for (final Link link : strategy.links){
             View v = inflater.inflate(R.layout.detail_more, container, false);
             TextView label = (TextView) v.findViewById(R.id.label);
-            label.setText(temp.label.toUpperCase());
+            label.setText(link.label.toUpperCase());
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -368,9 +368,9 @@ public class DetailFragment extends Fragment {
                     progress.show();
                     // The video id is the text between the first and second '=' of the link URL. A
                     // URL with no '=' makes this index throw when clicked.
-                    PBSApiHelper.getVideoUrl(getActivity(), temp.url.split("=")[1], new VideoResponseCallback() {
+                    PBSApiHelper.getVideoUrl(getActivity(), link.url.split("=")[1], new VideoResponseCallback() {
                         @Override
-                        public void onResponse(String videoPath, String videoPath_HD) {
+                        public void onResponse(String videoPath, String videoTitle) {
                             progress.dismiss();
                             DanielTigerApplication.savedStrategy = strategy;
                             Intent intent = new Intent(getActivity(), ExoPlayerActivity.class);

@@ -19,7 +19,7 @@ public class RelatedSongs {
      * Builds one row for a related strategy. It is inflated without a parent, so the root's
      * layout_ attributes are not applied and the caller must attach the row itself.
      */
-    public static View CreateRelatedSongView(LayoutInflater inflater, final MainActivity mainActivity, final Strategy tempStrategy, boolean hideBottomBorder){
+    public static View CreateRelatedSongView(LayoutInflater inflater, final MainActivity mainActivity, final Strategy strategy, boolean hideBottomBorder){
         View itemView = inflater.inflate(R.layout.song_list_item, null, false);
 
         TextView shortTitleView = (TextView) itemView.findViewById(R.id.short_title);
@@ -29,14 +29,14 @@ public class RelatedSongs {
         // The font is read from assets on every call.
         Typeface typeface = Typeface.createFromAsset(inflater.getContext().getAssets(),"fonts/OpenSans-Semibold.ttf");
 
-        shortTitleView.setText(tempStrategy.shortTitle);
-        longTitleView.setText(tempStrategy.longTitle);
+        shortTitleView.setText(strategy.shortTitle);
+        longTitleView.setText(strategy.longTitle);
         longTitleView.setTypeface(typeface);
 
         // The thumbnail asset is named from the id, e.g. id 7 loads list/song_7_list.jpg, resized
         // to a square of song_list_image_size.
         Picasso.with(mainActivity)
-                .load("file:///android_asset/list/song_" + tempStrategy.id  + "_list.jpg")
+                .load("file:///android_asset/list/song_" + strategy.id  + "_list.jpg")
                 .resize(
                         (int)mainActivity.getResources().getDimension(R.dimen.song_list_image_size),
                         (int)mainActivity.getResources().getDimension(R.dimen.song_list_image_size))
@@ -60,10 +60,10 @@ public class RelatedSongs {
                     mainActivity.mTracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Song Actions")
                             .setAction("Related Songs")
-                            .setLabel(tempStrategy.gaShortTitle)
+                            .setLabel(strategy.gaShortTitle)
                             .build());
 
-                    mainActivity.onSongClick(tempStrategy, "Related Songs");
+                    mainActivity.onSongClick(strategy, "Related Songs");
                 }
             }
         });

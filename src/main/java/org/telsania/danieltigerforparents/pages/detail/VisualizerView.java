@@ -54,11 +54,11 @@ public class VisualizerView extends LinearLayout {
             return;
         }
 
-        int [] ss = {0,0,0,0,0,0};
+        int [] sums = {0,0,0,0,0,0};
 
         // i*6/length maps each index to bucket 0-5. The +128 shifts signed bytes to 0-255.
         for(int i = 0; i < mBytes.length; i ++){
-            ss[i*6/mBytes.length] += mBytes[i] + 128;
+            sums[i*6/mBytes.length] += mBytes[i] + 128;
         }
 
 
@@ -73,11 +73,11 @@ public class VisualizerView extends LinearLayout {
         // The sum is divided by the whole length, not the slice size, which yields about a sixth
         // of the slice average. A waveform resting near 128 gives 128/6 = 21, plus 1, so 22px. The
         // +1 keeps every bar at least 1px.
-        ViewSeters.setHeight(vis1, ss[0] / mBytes.length + 1);
-        ViewSeters.setHeight(vis2, ss[1] / mBytes.length + 1);
-        ViewSeters.setHeight(vis3, ss[2] / mBytes.length + 1);
-        ViewSeters.setHeight(vis4, ss[3] / mBytes.length + 1);
-        ViewSeters.setHeight(vis5, ss[4] / mBytes.length + 1);
-        ViewSeters.setHeight(vis6, ss[5] / mBytes.length + 1);
+        ViewSeters.setHeight(vis1, sums[0] / mBytes.length + 1);
+        ViewSeters.setHeight(vis2, sums[1] / mBytes.length + 1);
+        ViewSeters.setHeight(vis3, sums[2] / mBytes.length + 1);
+        ViewSeters.setHeight(vis4, sums[3] / mBytes.length + 1);
+        ViewSeters.setHeight(vis5, sums[4] / mBytes.length + 1);
+        ViewSeters.setHeight(vis6, sums[5] / mBytes.length + 1);
     }
 }

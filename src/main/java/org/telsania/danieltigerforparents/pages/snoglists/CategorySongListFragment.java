@@ -49,9 +49,9 @@ public class CategorySongListFragment extends Fragment {
         catDescription.setTypeface(typeface);
 
         ((FrameLayout) view.findViewById(R.id.header_placeholder)).addView(header);
-        RecyclerViewHeader header1 = (RecyclerViewHeader) header.findViewById(R.id.header);
+        RecyclerViewHeader recyclerViewHeader = (RecyclerViewHeader) header.findViewById(R.id.header);
         // Ties the header's position to the list's scrolling.
-        header1.attachTo(recyclerView);
+        recyclerViewHeader.attachTo(recyclerView);
     }
 
     @Override

@@ -50,8 +50,8 @@ public class SongListFragment extends Fragment implements Searchable {
         paws = (ImageView) view.findViewById(R.id.paws);
         overlay = (ImageView) view.findViewById(R.id.overlay);
 
-        RecyclerViewHeader header1 = (RecyclerViewHeader) header.findViewById(R.id.header);
-        header1.attachTo(recyclerView);
+        RecyclerViewHeader recyclerViewHeader = (RecyclerViewHeader) header.findViewById(R.id.header);
+        recyclerViewHeader.attachTo(recyclerView);
 
         inputSearch.addTextChangedListener(new TextWatcher() {
 
