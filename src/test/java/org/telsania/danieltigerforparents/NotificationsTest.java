@@ -28,7 +28,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The welcome popup (job 13), the reminder (job 14) and push messages (job 15). */
+/** The welcome popup, the reminder and push messages. */
 @RunWith(AppRunner.class)
 public class NotificationsTest {
     final Context context = RuntimeEnvironment.getApplication();

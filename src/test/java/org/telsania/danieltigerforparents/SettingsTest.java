@@ -45,8 +45,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Settings (job 11), the station picker (job 12), the push subscription (job 16) and what the
- * start asks the services for (job 1).
+ * Settings, the station picker, the push subscription and what the start asks the services for.
  */
 @RunWith(AppRunner.class)
 public class SettingsTest {

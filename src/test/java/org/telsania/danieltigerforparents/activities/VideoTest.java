@@ -22,7 +22,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the detail page's video button and "more" links, and the player. */
+/** The detail page's video button and "more" links, and the player. */
 @RunWith(AppRunner.class)
 public class VideoTest {
     static final String HLS = "https://producerplayer.services.telsania.org/hls/";

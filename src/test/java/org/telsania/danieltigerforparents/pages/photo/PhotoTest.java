@@ -42,7 +42,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 9: the camera, the gallery and the photo pager. */
+/** The camera, the gallery and the photo pager. */
 @RunWith(AppRunner.class)
 public class PhotoTest {
     static void touch(View v, int action) {
