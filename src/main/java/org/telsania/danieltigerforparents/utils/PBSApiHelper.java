@@ -325,19 +325,12 @@ public class PBSApiHelper {
                             Log.e("getting stations", "parsing error", e);
                         }
 
-                        // With total 3, the third answer triggers the "" callback.
-                        counter.itemsProcessed++;
-                        if (counter.itemsProcessed >= counter.total) {
-                            callback.onResponse("");
-                        }
+                        counter.answered(callback);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                counter.itemsProcessed++;
-                if (counter.itemsProcessed >= counter.total) {
-                    callback.onResponse("");
-                }
+                counter.answered(callback);
             }
         });
 
@@ -352,5 +345,14 @@ public class PBSApiHelper {
         int itemsProcessed;
         int total;
 
+        /**
+         * Counts one station's answer; with total 3, the third answer triggers the "" callback.
+         */
+        void answered(ResponseCallback callback) {
+            itemsProcessed++;
+            if (itemsProcessed >= total) {
+                callback.onResponse("");
+            }
+        }
     }
 }
